@@ -201,9 +201,9 @@ public class ObjXmlUtil {
 			arr = new Object[carr.length];
 			for (int i = 0; i < carr.length; i++) {
 				arr[i] = carr[i];
-				// A '\0' char is stored as the String " ", not as a Character.
+				// A '\0' char is stored as the char ' '.
 				if (arr[i].toString().getBytes()[0] == 0) {
-					arr[i] = " ";
+					arr[i] = ' ';
 				}
 			}
 		} else if (c == boolean.class) {
@@ -310,16 +310,16 @@ public class ObjXmlUtil {
 	}
 
 	/**
-	 * 获取类自身声明的属性（不含父类）
+	 * 获取类的所有属性（含父类）
 	 * 
 	 * @param cls
 	 * @return
 	 */
 	public static Field[] getAllFields(Class cls) {
-		// Only fields declared on cls itself, including private and static ones. Inherited fields
-		// are not included.
+		// Fields declared on cls, including private and static ones, then those inherited from its
+		// superclasses below java.lang.Object.
 		Field[] fields = cls.getDeclaredFields();
-		return fields;
+		return getSuperClsFields(cls, fields);
 	}
 
 	/**

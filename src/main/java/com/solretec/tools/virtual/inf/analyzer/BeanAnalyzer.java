@@ -7,6 +7,7 @@ import com.solretec.tools.virtual.inf.convertor.ConvertToXml;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -35,7 +36,7 @@ public class BeanAnalyzer {
 	private Map delBeans = new HashMap();
 
 	@SuppressWarnings("rawtypes")
-	public static final List<Element> DEL_ELEMENTS = new ArrayList();
+	public static final List<Element> DEL_ELEMENTS = Collections.synchronizedList(new ArrayList());
 
 	// 删除参数多线程，计数线程
 	private static int tdCount = 0;

@@ -30,7 +30,7 @@ public class ConvertToObj {
 	}
 	public Object toArrTypeArr(String bClass,List<Element> listEls) throws Exception{
 		if(bClass.startsWith("[[")){
-			bClass = bClass.substring(bClass.lastIndexOf("["));
+			bClass = bClass.substring(1);
 			Object obj = Array.newInstance(Class.forName(bClass), listEls.size());
 				
 			return obj;

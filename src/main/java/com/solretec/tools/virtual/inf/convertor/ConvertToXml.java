@@ -4,7 +4,7 @@ import com.solretec.tools.virtual.inf.Config;
 import com.solretec.tools.virtual.inf.ObjXmlUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.dom4j.Document;
@@ -64,7 +64,7 @@ public class ConvertToXml {
 		try{
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding(Config.getInstn().getSaveCharset());
-			FileWriter out = new FileWriter(filePath);
+			FileOutputStream out = new FileOutputStream(filePath);
 			w = new XMLWriter(out, format);
 			w.write(doc);
 		}	finally{
@@ -100,7 +100,7 @@ public class ConvertToXml {
 	public Element selectSingleNode(Element parentEl,String childName,boolean isCreate){
 		return selectSingleNode(parentEl,childName,"",isCreate);
 	}
-	public Element selectSingleNode(Element parentEl,String childName,String exp,boolean isCreate){
+	public synchronized Element selectSingleNode(Element parentEl,String childName,String exp,boolean isCreate){
 		String tempExp = childName;
 		if(ObjXmlUtil.checkStr(exp)){
 			tempExp = tempExp+"["+exp+"]";
@@ -134,7 +134,7 @@ public class ConvertToXml {
 	public String getAttributeValue(Element el,String attrName){
 		return el.attributeValue(attrName);
 	}
-	public void setAttributeValue(Element el,String attrName,String value){
+	public synchronized void setAttributeValue(Element el,String attrName,String value){
 		el.addAttribute(attrName,value);
 	}
 	public Element getElementByPath(String xPath){

@@ -11,6 +11,10 @@ public abstract class AbstractNetAdapter {
     private boolean isWriteToFile;
     private boolean isReadFromFile ;
 
+    static {
+    	// 先初始化 ConvertUtils，让它加载默认配置文件，构造方法读到的才是配置文件中的标志
+    	ConvertUtils.getSavePath();
+    }
     
 	public AbstractNetAdapter() {
 		this.msgFileName = "VmMsgFile";
