@@ -100,10 +100,11 @@ public class ObjXmlUtil {
 	 * @return
 	 */
 	public static String translateLimitChar(String fValue){
-		fValue = fValue.replace("&amp;", "&");
 		fValue = fValue.replace("&gt;", ">");
 		fValue = fValue.replace("&lt;", "<");
 		fValue = fValue.replace("&apos;", "'");
+		// "&amp;" must be restored last, so "&amp;lt;" gives back "&lt;" and not "<".
+		fValue = fValue.replace("&amp;", "&");
 		return fValue;
 	}
 	
@@ -117,7 +118,8 @@ public class ObjXmlUtil {
 	public static Object paresValue(String fClass, String fValue)
 			throws Exception {
 		Object value = null;
-		Class<?> c = Class.forName(fClass);
+		// Loaded only once the basic type names, primitive ones included, have been ruled out.
+		Class<?> c = null;
 		// 处理 XML 限制字符
 		fValue = ObjXmlUtil.translateLimitChar(fValue);
 		if (fClass.equals(Character.class.getName())
@@ -146,7 +148,7 @@ public class ObjXmlUtil {
 		} else if (fClass.equals(Float.class.getName())
 				|| fClass.equals(float.class.getName())) {
 			value = Float.valueOf(fValue);
-		} else if (Date.class.isAssignableFrom(c)) {
+		} else if (Date.class.isAssignableFrom(c = Class.forName(fClass))) {
 			Date date = DateUtils.parse(fValue, "yyyy-MM-dd HH:mm:ss.SSS");
 			if ("java.sql.Date".equals(fClass)) {
 				value = new java.sql.Date(date.getTime());

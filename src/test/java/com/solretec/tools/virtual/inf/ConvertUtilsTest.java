@@ -87,7 +87,7 @@ public class ConvertUtilsTest {
 	public void objectGraphReadsBack() throws Exception {
 		Holder h = new Holder();
 		h.node = new Node();
-		h.node.name = "n<1>&'";
+		h.node.name = "n<1>&lt;'";
 		h.node.owner = h;
 		h.sameNode = h.node;
 		Node key = new Node();
@@ -104,7 +104,7 @@ public class ConvertUtilsTest {
 		ConvertUtils.write(getClass(), "graph", "h", h, "in");
 
 		Holder r = (Holder) ConvertUtils.read(getClass(), "graph", "h");
-		assertEquals("n<1>&'", r.node.name);
+		assertEquals("n<1>&lt;'", r.node.name);
 		assertSame(r, r.node.owner);
 		assertSame(r.node, r.sameNode);
 		assertEquals(Arrays.asList("a", null, 7L), r.list);
@@ -118,6 +118,7 @@ public class ConvertUtilsTest {
 		assertEquals(h.amount, r.amount);
 		assertEquals(h.count, r.count);
 		assertNull(ConvertUtils.read(getClass(), "graph", "never"));
+		assertEquals(5, ObjXmlUtil.paresValue("int", "5"));
 	}
 
 	@Test

@@ -39,10 +39,10 @@ public class BeanAnalyzer {
 	public static final List<Element> DEL_ELEMENTS = Collections.synchronizedList(new ArrayList());
 
 	// 删除参数多线程，计数线程
-	private static int tdCount = 0;
+	private static volatile int tdCount = 0;
 
 	// 写参数多线程，计数线程
-	private static int twCount = 0;
+	private static volatile int twCount = 0;
 	
 	public BeanAnalyzer(final ConvertToXml tx) {
 		this.tx = tx;
@@ -73,7 +73,7 @@ public class BeanAnalyzer {
 	 * Recursion through REF- keys and fRef links removes the whole reachable bean graph; the
 	 * self-reference check on fRef keeps a bean from re-queuing itself.
 	 */
-	public void beanDetach(final String bId) {
+	public synchronized void beanDetach(final String bId) {
 		if ("1".equals(delBeans.get(bId))) {
 			return;
 		}
@@ -167,10 +167,10 @@ public class BeanAnalyzer {
 		String bId = className + "_" + tempMethodName + "_" + pName;
 
 		String mkey = null;
-		// Key uses hashCode plus class name, so distinct objects with equal hash and class share
-		// one Bean; falls back to toString, then class name alone, if those calls throw.
+		// Key uses the identity hash plus class name, so distinct objects with equal content get
+		// their own Bean; falls back to toString, then class name alone, if those calls throw.
 		try {
-			mkey = obj.hashCode() + "_" + c.getName();
+			mkey = System.identityHashCode(obj) + "_" + c.getName();
 		} catch (Exception e) {
 			try {
 				mkey = obj.toString() + "_" + c.getName();
