@@ -166,18 +166,9 @@ public class BeanAnalyzer {
 		// a random 32-character token instead.
 		String bId = className + "_" + tempMethodName + "_" + pName;
 
-		String mkey = null;
 		// Key uses the identity hash plus class name, so distinct objects with equal content get
-		// their own Bean; falls back to toString, then class name alone, if those calls throw.
-		try {
-			mkey = System.identityHashCode(obj) + "_" + c.getName();
-		} catch (Exception e) {
-			try {
-				mkey = obj.toString() + "_" + c.getName();
-			} catch (Exception e1) {
-				mkey = c.getName();
-			}
-		}
+		// their own Bean.
+		String mkey = System.identityHashCode(obj) + "_" + c.getName();
 
 		// Already-seen objects return their existing id, which also stops infinite recursion on
 		// cycles.
