@@ -48,10 +48,8 @@ public class MethodAnalyzer {
 		// fresh Bean nodes with the same ids could be deleted.
 		tx.setAttributeValue(el, "cClass", className);
 		
-//step1:
 		cleanMethodParamsByType(el, methodName, ptype);
 		
-//step2:
 		// create element by multi threads by the counter: twCount
 		writeMethodParamsByType(el, className, methodName, params, ptype);
 	}
