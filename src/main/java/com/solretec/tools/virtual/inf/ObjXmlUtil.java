@@ -229,7 +229,6 @@ public class ObjXmlUtil {
 		} else if (c == int.class) {
 			int[] carr = (int[]) obj;
 			arr = new Object[carr.length];
-			arr = new Object[carr.length];
 			for (int i = 0; i < carr.length; i++) {
 				arr[i] = carr[i];
 			}

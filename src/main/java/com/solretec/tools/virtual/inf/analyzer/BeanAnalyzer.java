@@ -91,7 +91,6 @@ public class BeanAnalyzer {
 					List fields = tx.selectNodes(el, "FieldBean",
 							"");
 					if (fields != null) {
-						fields.size();
 						for (Object obj : fields) {
 							Element tempEl = (Element) obj;
 							String fName = tx
@@ -256,8 +255,7 @@ public class BeanAnalyzer {
 	private ArrayList<FieldBean> doUnLoadList(List list) throws Exception {
 		Object[] array = new Object[list.size()];
 		list.toArray(array);
-		ArrayList<FieldBean> arr = doUnLoadArray(array);
-		return arr;
+		return doUnLoadArray(array);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -350,7 +348,6 @@ public class BeanAnalyzer {
 		Class<?> cla = obj.getClass();
 		String bName = cla.getSimpleName();
 		if ("Bean".equals(bName)) {
-			Element temp = root;
 			final Bean bean = (Bean) obj;
 			// Counted before start so waitCreateElement cannot return early.
 			addWThread();
@@ -359,15 +356,14 @@ public class BeanAnalyzer {
 				public void run() {
 					// Bean elements are looked up by bId and created if missing, so rewriting the
 					// same id reuses the node.
-					Element el = tx.selectSingleNode(temp, "Bean", "@bId='"
+					Element el = tx.selectSingleNode(root, "Bean", "@bId='"
 							+ bean.getBId() + "'", true);
 					createFields(root, el, obj);
 					subWThread();
 				}
 			}).start();
 		} else {
-			Element temp = parentElement;
-			Element el = tx.addElement(temp, bName);
+			Element el = tx.addElement(parentElement, bName);
 			createFields(root, el, obj);
 		}
 	}
@@ -379,7 +375,6 @@ public class BeanAnalyzer {
 		Field[] fields = obj.getClass().getDeclaredFields();
 		for (Field field : fields) {
 			field.setAccessible(true);
-			field.getType();
 
 			try {
 				Object objTemp = field.get(obj);

@@ -21,12 +21,10 @@ public class ConvertToObj {
 		ConvertToXml tx = new ConvertToXml(filePath,methodName);
 		tx.init(false);
 		
-		ConvertToObj to = new ConvertToObj(tx);
-		return to;
+		return new ConvertToObj(tx);
 	}
 	public Object readToEntity(String beanId) throws Exception{
-		Object obj = createEntity(beanId);
-		return obj;
+		return createEntity(beanId);
 	}
 	public Object toArrTypeArr(String bClass,List<Element> listEls) throws Exception{
 		if(bClass.startsWith("[[")){
@@ -92,7 +90,6 @@ public class ConvertToObj {
 			String fValue = tx.getAttributeValue(fel,"fValue");
 			String fClass = tx.getAttributeValue(fel,"fClass");
 			String fRef = tx.getAttributeValue(fel,"fRef");
-			String fName = tx.getAttributeValue(fel,"fName");
 			Object v = null;
             if(!"NULL".equals(fValue)){
                 v = ObjXmlUtil.paresValue(fClass, fValue);
@@ -150,8 +147,6 @@ public class ConvertToObj {
 		for(Field field:fields){
 			field.setAccessible(true);
             String fName = field.getName();
-            @SuppressWarnings("unused")
-            Class fieldClass = field.getType();
             Element fel = tx.selectSingleNode(el, "FieldBean", "@fName='"+fName+"'",false);
             if(fel == null) continue;
             String fValue = tx.getAttributeValue(fel,"fValue");

@@ -49,8 +49,7 @@ public class ConvertToXml {
 			File f = new File(filePath).getParentFile();
 			f.mkdirs();
 		}
-		Document doc = createDocument();
-		root = createRootElement(doc,"root");
+		root = createRootElement(createDocument(),"root");
 	}
 	public Element getRoot(){
 		return root;
@@ -119,8 +118,7 @@ public class ConvertToXml {
 		if(ObjXmlUtil.checkStr(exp)){
 			tempExp = tempExp+"["+exp+"]";
 		}
-		List list = parentEl.selectNodes(tempExp);
-		return list;
+		return parentEl.selectNodes(tempExp);
 	}
 	public List selectNodes(Element parentEl){
 		return parentEl.elements();
