@@ -51,7 +51,7 @@ public class ObjXmlUtil {
 	public static String getBaseDataValue(Object obj) {
 		String fValue;
 		if (obj instanceof Date) {
-			// This pattern must match the one paresValue parses with, e.g. "2020-01-02
+			// This pattern must match the one parseValue parses with, e.g. "2020-01-02
 			// 03:04:05.006".
 			fValue = DateUtils.format((Date) obj, "yyyy-MM-dd HH:mm:ss.SSS");
 		} else {
@@ -115,7 +115,7 @@ public class ObjXmlUtil {
 	 * @param fValue
 	 * @return
 	 */
-	public static Object paresValue(String fClass, String fValue)
+	public static Object parseValue(String fClass, String fValue)
 			throws Exception {
 		Object value = null;
 		// Loaded only once the basic type names, primitive ones included, have been ruled out.

@@ -118,7 +118,7 @@ public class ConvertUtilsTest {
 		assertEquals(h.amount, r.amount);
 		assertEquals(h.count, r.count);
 		assertNull(ConvertUtils.read(getClass(), "graph", "never"));
-		assertEquals(5, ObjXmlUtil.paresValue("int", "5"));
+		assertEquals(5, ObjXmlUtil.parseValue("int", "5"));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class ConvertToObj {
 			String fRef = tx.getAttributeValue(fel,"fRef");
 			Object v = null;
             if(!"NULL".equals(fValue)){
-                v = ObjXmlUtil.paresValue(fClass, fValue);
+                v = ObjXmlUtil.parseValue(fClass, fValue);
             }else if(!"NULL".equals(fRef)){
                 v = createEntity(fRef);
             }else{
@@ -116,7 +116,7 @@ public class ConvertToObj {
 			}
 			Object v = null;
             if(!"NULL".equals(fValue)){
-                v = ObjXmlUtil.paresValue(fClass, fValue);
+                v = ObjXmlUtil.parseValue(fClass, fValue);
             }else if(!"NULL".equals(fRef)){
                 v = createEntity(fRef);
             }else{
@@ -133,7 +133,7 @@ public class ConvertToObj {
 			String fName = tx.getAttributeValue(fel,"fName");
 			Object v = null;
             if(!"NULL".equals(fValue)){
-                v = ObjXmlUtil.paresValue(fClass, fValue);
+                v = ObjXmlUtil.parseValue(fClass, fValue);
             }else if(!"NULL".equals(fRef)){
                 v = createEntity(fRef);
             }else{
@@ -165,7 +165,7 @@ public class ConvertToObj {
             		}
             		value = new String(bs);
             	}else{
-            		value = ObjXmlUtil.paresValue(fClass, fValue);
+            		value = ObjXmlUtil.parseValue(fClass, fValue);
             	}
             }else if(!"NULL".equals(fRef)){
             	value = createEntity(fRef);
