@@ -18,7 +18,7 @@ public class MethodAnalyzer {
 	private ConvertToXml tx;
 	private Element classes;
 	private Element root;
-	private BeanAnalyzer aBean;
+	private BeanAnalyzer beanAnalyzer;
 
 	public MethodAnalyzer(final ConvertToXml tx) {
 		this.tx = tx;
@@ -27,7 +27,7 @@ public class MethodAnalyzer {
 	
 	public void init() throws Exception{
 		classes = tx.selectSingleNode(root, "classes", true);
-		aBean = new BeanAnalyzer(tx);
+		beanAnalyzer = new BeanAnalyzer(tx);
 	}
 
 	public void saveMethodParams(Class c, final String methodName,
@@ -70,7 +70,7 @@ public class MethodAnalyzer {
 				paramDetach((Element)params.get(i));
 				BeanAnalyzer.subDThread();
 			}
-			aBean.waitRemoveElement();
+			beanAnalyzer.waitRemoveElement();
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class MethodAnalyzer {
 	private boolean paramDetach(final Element param){
 		String pRef = tx.getAttributeValue(param, "pRef");
 		if(ObjXmlUtil.checkStr(pRef)){
-			aBean.beanDetach(pRef);
+			beanAnalyzer.beanDetach(pRef);
 		}
 		// The param node itself is queued last, after its beans.
 		BeanAnalyzer.DEL_ELEMENTS.add(param);
@@ -113,12 +113,12 @@ public class MethodAnalyzer {
 				
 				// Reset per parameter so beans from an earlier parameter are not written again or
 				// reused.
-				aBean.init(root);
-				String pRef = aBean.saveParamBeans(className, methodName, key, obj);
+				beanAnalyzer.init(root);
+				String pRef = beanAnalyzer.saveParamBeans(className, methodName, key, obj);
 				tx.setAttributeValue(param, "pRef", pRef);
 			}
 			// 等所有Element都创建完再退出，无论是否用到多线程
-			aBean.waitCreateElement();
+			beanAnalyzer.waitCreateElement();
 		}
 	}
 }

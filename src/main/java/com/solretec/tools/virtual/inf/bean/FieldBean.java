@@ -30,19 +30,19 @@ public class FieldBean {
 		fClass = clazz;
 	}
 
-	public String getBValue() {
+	public String getFValue() {
 		return fValue;
 	}
 
-	public void setBValue(String value) {
+	public void setFValue(String value) {
 		fValue = value;
 	}
 
-	public String getBRef() {
+	public String getFRef() {
 		return fRef;
 	}
 
-	public void setBRef(String ref) {
+	public void setFRef(String ref) {
 		fRef = ref;
 	}
 	
