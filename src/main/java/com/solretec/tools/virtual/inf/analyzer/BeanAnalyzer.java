@@ -18,7 +18,7 @@ import java.util.UUID;
 import org.dom4j.Element;
 
 /**
- * Flattens an object graph into Bean entries keyed by identity-ish key, then writes them as Bean
+ * Flattens an object graph into Bean entries keyed by object identity, then writes them as Bean
  * elements under "beans"; removal and writing both run on worker threads tracked by static
  * counters.
  */
